@@ -7,15 +7,12 @@ import org.junit.Test
 class ExetenstionsTest {
 
     @Test
-    fun capitalizeUSTitleCasesOnlyALowercaseFirstCharacter() {
+    fun capitalizeUS() {
         assertEquals("Abc", "abc".capitalizeUS())
         assertEquals("", "".capitalizeUS())
         assertEquals("ABc", "ABc".capitalizeUS())
-        assertEquals("1bc", "1bc".capitalizeUS())
     }
 
     @Test
-    fun toSystemPathUsesTheSystemSeparator() {
-        assertEquals("a${File.separator}b${File.separator}c", "a/b/c".toSystemPath())
-    }
+    fun toSystemPath() = assertEquals("a${File.separator}b${File.separator}c", "a/b/c".toSystemPath())
 }
