@@ -49,10 +49,10 @@ object UltimateInflaterPluginAPICompat : IUltimateInflaterPluginAPICompat {
         (factories.find {
             it.revision.major == this.revision.major && it.revision.minor == this.revision.minor
         }
-        // 2. 寻找次版本号相同的
+        // 2. 寻找主版本号相同的
             ?: factories.find {
-                // Only the minor version is compared, so plugin 7.2 can use a 4.2 factory.
-                it.revision.minor == this.revision.minor
+                // Only the major version is compared, so plugin 7.2 can use a 7.4 factory.
+                it.revision.major == this.revision.major
             }
             // 3. 使用revision大小降序的第一个
             ?: factories.first())
