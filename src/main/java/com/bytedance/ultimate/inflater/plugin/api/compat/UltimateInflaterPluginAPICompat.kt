@@ -32,7 +32,7 @@ object UltimateInflaterPluginAPICompat : IUltimateInflaterPluginAPICompat {
         ServiceLoader.load(
             /* service = */ IUltimateInflaterPluginAPICompat.Factory::class.java,
             /* loader = */ IUltimateInflaterPluginAPICompat::class.java.classLoader
-        ).sortedByDescending { it.revision }.toList().let {
+        ).sortedByDescending { it.revision }.let {
             if (it.isEmpty()) {
                 throw IllegalArgumentException("Cannot find implementations of IUltimateInflaterPluginAPICompat.Factory")
             } else {
