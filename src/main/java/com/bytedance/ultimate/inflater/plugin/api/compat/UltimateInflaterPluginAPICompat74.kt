@@ -9,7 +9,7 @@ import org.gradle.api.Project
 import org.gradle.api.Task
 import org.gradle.api.artifacts.component.ModuleComponentIdentifier
 import org.gradle.api.artifacts.component.ProjectComponentIdentifier
-import org.gradle.api.attributes.Attribute
+import org.gradle.api.artifacts.type.ArtifactTypeDefinition
 import org.gradle.api.file.FileCollection
 
 class UltimateInflaterPluginAPICompat74 : IUltimateInflaterPluginAPICompat {
@@ -42,7 +42,7 @@ class UltimateInflaterPluginAPICompat74 : IUltimateInflaterPluginAPICompat {
                 }
             override val externalLibConfigFiles: FileCollection = project.files(Callable {
                 runtime.artifactView { view ->
-                    view.attributes { it.attribute(Attribute.of("artifactType", String::class.java), "android-java-res") }
+                    view.attributes { it.attribute(ArtifactTypeDefinition.ARTIFACT_TYPE_ATTRIBUTE, "android-java-res") }
                     view.componentFilter { it is ModuleComponentIdentifier }
                 }.files.map { jar -> project.zipTree(jar).matching { it.include(configFileNames) } }
             })
